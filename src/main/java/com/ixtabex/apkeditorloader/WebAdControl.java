@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 
 public class WebAdControl {
     /**
-     * Holds only the most recent overlay; each call overwrites it, so any close button removes the
-     * latest one shown.
+     * Holds only the most recent overlay; each call overwrites it, while each close button or followed
+     * link removes its own overlay.
      */
     static RelativeLayout mainLayout;
     /**
@@ -39,7 +39,7 @@ public class WebAdControl {
 
         // Full width, with 22dp taken off the height and pinned to the top, e.g. 1920px minus 66px
         // at density 3.0 gives 1854px.
-        showPx(context,url,windowsWidth,windowsHeight - dp2px(22, context),Gravity.TOP);
+        showPx(context,url,windowsWidth,windowsHeight - dp2px(22, context),1);
     }
     /**
      *
@@ -107,7 +107,7 @@ public class WebAdControl {
             public void onClick(View v) {
                 ViewGroup dw = (ViewGroup) context.getWindow()
                         .getDecorView();
-                dw.removeView(WebAdControl.mainLayout);
+                dw.removeView((View) v.getParent());
             }
         });
 
@@ -185,7 +185,7 @@ public class WebAdControl {
                 context.startActivity(intent);
                 ViewGroup dw = (ViewGroup) context.getWindow()
                         .getDecorView();
-                dw.removeView(mainLayout);
+                dw.removeView((View) view.getParent());
                 return true;
             }
         });
