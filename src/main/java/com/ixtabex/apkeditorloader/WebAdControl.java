@@ -73,8 +73,6 @@ public class WebAdControl {
      * @param adAlignment 广告摆放位置
      */
     public static void showPx(final Activity context, String url,int adWidth,int adHeight,int adAlignment) {
-        int width = adWidth;
-        int height = adHeight;
         // Only 1 (top) and 3 (centre) are recognised; every other value falls back to bottom.
         int position = Gravity.BOTTOM;
         if (adAlignment == 1)
@@ -87,11 +85,11 @@ public class WebAdControl {
         mainLayout = new RelativeLayout(context);
         mainLayout.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        mainLayout.addView(webView, new FrameLayout.LayoutParams(width, height));
+        mainLayout.addView(webView, new FrameLayout.LayoutParams(adWidth, adHeight));
 
         Button btn_click_one = new Button(context);
         ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(
-                (int) dp2px(32, context), (int) dp2px(32, context));
+                dp2px(32, context), dp2px(32, context));
         mp.setMargins(0, 0, 0, 0);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mp);
         // A 32dp square "X" in the overlay's top-right corner, drawn over the WebView because it
@@ -111,8 +109,7 @@ public class WebAdControl {
             }
         });
 
-        FrameLayout.LayoutParams params = null;
-        params = new FrameLayout.LayoutParams(width, height, position);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adWidth, adHeight, position);
         if (mainLayout.getParent() != null) {
             return;
         }
@@ -180,8 +177,7 @@ public class WebAdControl {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 context.startActivity(intent);
                 ViewGroup dw = (ViewGroup) context.getWindow()
                         .getDecorView();
