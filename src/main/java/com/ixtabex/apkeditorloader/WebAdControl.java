@@ -87,7 +87,7 @@ public class WebAdControl {
         webView.setBackgroundColor(Color.TRANSPARENT);
         mainLayout.addView(webView, new FrameLayout.LayoutParams(adWidth, adHeight));
 
-        Button btn_click_one = new Button(context);
+        Button closeButton = new Button(context);
         ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(
                 dp2px(32, context), dp2px(32, context));
         mp.setMargins(0, 0, 0, 0);
@@ -96,10 +96,10 @@ public class WebAdControl {
         // is added after it.
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        btn_click_one.setText("X");
-        btn_click_one.setLayoutParams(lp);
-        mainLayout.addView(btn_click_one);
-        btn_click_one.setOnClickListener(new View.OnClickListener() {
+        closeButton.setText("X");
+        closeButton.setLayoutParams(lp);
+        mainLayout.addView(closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
